@@ -26,7 +26,7 @@ public record SpotlightUpdatePacket(
             buf.method_52941(pkt.beamWidth());
             buf.method_52964(pkt.active());
             buf.method_52964(pkt.showCore());
-            buf.method_52997(pkt.rotation());
+            buf.method_10804(pkt.rotation());
             buf.method_52964(pkt.invertPan());
             buf.method_52964(pkt.invertTilt());
         }
@@ -44,7 +44,7 @@ public record SpotlightUpdatePacket(
             float beamWidth = buf.readFloat();
             boolean active = buf.readBoolean();
             boolean showCore = buf.readBoolean();
-            int rotation = buf.readUnsignedByte();
+            int rotation = buf.method_10816();
             boolean invertPan = buf.readBoolean();
             boolean invertTilt = buf.readBoolean();
             return new SpotlightUpdatePacket(pos, pan, tilt, red, green, blue, brightness, beamLength, beamWidth, active, showCore, rotation, invertPan, invertTilt);
