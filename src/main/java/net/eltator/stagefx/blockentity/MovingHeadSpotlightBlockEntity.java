@@ -684,7 +684,7 @@ public class MovingHeadSpotlightBlockEntity extends class_2586 {
         // Reverses the rotation and inversion applied in updateBeamLights so the stored pan
         // matches the displayed one.
         float finalPan = newPan - this.rotation;
-        if (this.invertPan) finalPan = 360f - finalPan;
+        if (this.invertPan) finalPan = 360f - newPan - this.rotation;
         float finalTilt = this.invertTilt ? -newTilt : newTilt;
         finalPan = normalizePan(finalPan);
 

@@ -132,6 +132,11 @@ class FixtureCommandsTest extends HostTest {
         Host.tick(4);
         assertEquals(List.of("minecraft:light[level=12]", "minecraft:light[level=12]", "minecraft:light[level=12]"),
                 List.of(Host.block(0, 69, 4), Host.block(0, 67, 6), Host.block(0, 65, 7)));
+        // Inverted as well, the mirrored pan still lands the beam on the same cells.
+        command("/mh invertPan");
+        command("/mh target 0.5 64.5 8.5");
+        assertAim(a, 90, 39.806, 8.810);
+        command("/mh invertPan");
 
         // target ends tracking: moving the player no longer moves the beam.
         command("/mh track Player");
