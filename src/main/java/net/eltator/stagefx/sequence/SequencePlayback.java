@@ -177,11 +177,11 @@ public final class SequencePlayback {
     public static String stateJson() {
         Playback pb = first();
         return String.format(Locale.ROOT,
-                "{\"playing\":%b,\"paused\":%b,\"playingName\":\"%s\",\"cueIndex\":%d,"
+                "{\"playing\":%b,\"paused\":%b,\"playingName\":%s,\"cueIndex\":%d,"
                         + "\"loop\":%b,\"cueCount\":%d,\"phase\":\"%s\",\"runningCount\":%d,"
                         + "\"running\":%s}",
                 isPlaying(), isPaused(),
-                pb == null ? "" : Json.stringify(pb.name).replace("\"", "\\\""),
+                Json.stringify(pb == null ? "" : pb.name),
                 pb == null ? 0 : pb.cueIndex, isLoop(),
                 pb == null ? 0 : Json.arr(pb.active.get("cues")).size(),
                 phaseName(), RUNNING.size(), runningJson());
