@@ -2,8 +2,6 @@
 package net.minecraft;
 
 public abstract class class_2586 {
-    private static final class_7225.class_7874 LOOKUP = new class_7225.class_7874() {};
-
     private final class_2591<?> type;
     protected class_1937 field_11863;
     protected final class_2338 field_11867;
@@ -63,14 +61,6 @@ public abstract class class_2586 {
         return type;
     }
 
-    public boolean isRemoved() {
-        return removed;
-    }
-
-    public boolean isDirty() {
-        return dirty;
-    }
-
     void setCachedState(class_2680 state) {
         this.cachedState = state;
     }
@@ -78,10 +68,5 @@ public abstract class class_2586 {
     /** Reads saved data back through readData (a chunk load, or a client filled from its update). */
     public void read(class_2487 nbt) {
         method_11014(new class_11368(nbt));
-    }
-
-    /** Saves through writeData, as a chunk save does. */
-    public class_2487 save() {
-        return method_16887(LOOKUP);
     }
 }
