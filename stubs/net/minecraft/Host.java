@@ -212,12 +212,16 @@ public final class Host {
 
     // ---- input ----
 
+    /** The block the player looks at within reach, or null. */
+    private static class_3965 blockLookedAt(class_3222 player) {
+        return player.method_5745(REACH, 0f, false) instanceof class_3965 hit
+                && hit.method_17783() == class_239.class_240.field_1332 ? hit : null;
+    }
+
     /** Right-click on the block looked at: the block first (unless sneaking with an item), then the held item. */
     public static class_1269 use(class_3222 player) {
-        if (!(player.method_5745(REACH, 0f, false) instanceof class_3965 hit)
-                || hit.method_17783() != class_239.class_240.field_1332) {
-            return class_1269.field_5811;
-        }
+        class_3965 hit = blockLookedAt(player);
+        if (hit == null) return class_1269.field_5811;
         class_3218 world = player.method_51469();
         class_2680 state = world.method_8320(hit.method_17777());
         class_1799 stack = player.method_6047();
@@ -230,10 +234,8 @@ public final class Host {
 
     /** Left-click on the block looked at: the client's callback first, then the block breaks unless stopped. */
     public static class_1269 attack(class_3222 player) {
-        if (!(player.method_5745(REACH, 0f, false) instanceof class_3965 hit)
-                || hit.method_17783() != class_239.class_240.field_1332) {
-            return class_1269.field_5811;
-        }
+        class_3965 hit = blockLookedAt(player);
+        if (hit == null) return class_1269.field_5811;
         class_2338 pos = hit.method_17777();
         class_310 client = class_310.method_1551();
         if (client.field_1724 != null && client.field_1724.serverPlayer() == player) {
