@@ -152,6 +152,21 @@ public final class Host {
         for (int i = 0; i < ticks; i++) {
             for (ServerTickEvents.EndTick endTick : ServerTickEvents.END_SERVER_TICK.listeners()) endTick.onEndTick(server);
         }
+        runTasks();
+    }
+
+    /** Runs the queued tasks after an input call, then gives back the call's result. */
+    private static <T> T runTasks(T result) {
+        runTasks();
+        return result;
+    }
+
+    /** Runs the server's queued tasks, then the client's, until none is left. */
+    private static void runTasks() {
+        class_310 client = class_310.method_1551();
+        while (server.runTasks() | client.runTasks()) {
+            // each round may queue more
+        }
     }
 
     // ---- players ----
@@ -220,6 +235,10 @@ public final class Host {
 
     /** Right-click on the block looked at: the block first (unless sneaking with an item), then the held item. */
     public static class_1269 use(class_3222 player) {
+        return runTasks(useBlock(player));
+    }
+
+    private static class_1269 useBlock(class_3222 player) {
         class_3965 hit = blockLookedAt(player);
         if (hit == null) return class_1269.field_5811;
         class_3218 world = player.method_51469();
@@ -234,6 +253,10 @@ public final class Host {
 
     /** Left-click on the block looked at: the client's callback first, then the block breaks unless stopped. */
     public static class_1269 attack(class_3222 player) {
+        return runTasks(attackBlock(player));
+    }
+
+    private static class_1269 attackBlock(class_3222 player) {
         class_3965 hit = blockLookedAt(player);
         if (hit == null) return class_1269.field_5811;
         class_2338 pos = hit.method_17777();
@@ -278,6 +301,7 @@ public final class Host {
             LOGGER.error("Command '{}' failed", input, e);
             source.method_9213(class_2561.method_43470("An unexpected error occurred trying to execute that command"));
         }
+        runTasks();
         return List.copyOf(transcript.subList(mark, transcript.size()));
     }
 
@@ -307,7 +331,7 @@ public final class Host {
         class_437 screen = class_310.method_1551().currentScreen();
         if (screen == null) return false;
         for (class_364 child : List.copyOf(screen.method_25396())) {
-            if (child instanceof class_4185 button && button.label().equals(label)) return button.press();
+            if (child instanceof class_4185 button && button.label().equals(label)) return runTasks(button.press());
         }
         return false;
     }
@@ -319,7 +343,7 @@ public final class Host {
         for (class_364 child : screen.method_25396()) {
             if (child instanceof class_342 field) {
                 field.method_1852(text);
-                return true;
+                return runTasks(true);
             }
         }
         return false;
@@ -329,6 +353,7 @@ public final class Host {
     public static void close() {
         class_437 screen = class_310.method_1551().currentScreen();
         if (screen != null) screen.method_25419();
+        runTasks();
     }
 
     /** One rendered block entity: vertices per layer, and the beam's first colour (ARGB) and far end, if drawn. */

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's MinecraftClient (class_310): the one in-process client; not the game's code.
 package net.minecraft;
 
+import java.util.ArrayDeque;
+
 public final class class_310 {
     private static final class_310 INSTANCE = new class_310();
     static final int SCREEN_WIDTH = 640;
@@ -12,6 +14,7 @@ public final class class_310 {
     public class_746 field_1724;
     private class_437 screen;
     private final class_327 textRenderer = new class_327();
+    private final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
 
     private class_310() {}
 
@@ -31,8 +34,15 @@ public final class class_310 {
         return screen;
     }
 
-    /** Runs a task on the client thread: here, at once. */
+    /** Queues a task for the client thread; the host runs it after the current action. */
     public void execute(Runnable task) {
-        task.run();
+        tasks.add(task);
+    }
+
+    /** Runs the queued tasks, and those they queue, in order; false when none was queued. */
+    public boolean runTasks() {
+        boolean ran = false;
+        for (Runnable task; (task = tasks.poll()) != null; ran = true) task.run();
+        return ran;
     }
 }

@@ -2,6 +2,7 @@
 package net.minecraft.server;
 
 import java.nio.file.Path;
+import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -27,6 +28,7 @@ public class MinecraftServer {
     private final class_3324 playerManager = new class_3324();
     private final class_269 scoreboard = new class_269();
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
+    private final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
 
     public MinecraftServer(Path runDirectory) {
         this.runDirectory = runDirectory;
@@ -66,8 +68,15 @@ public class MinecraftServer {
         return dispatcher;
     }
 
-    /** Runs a task on the server thread: here, the caller's thread, at once. */
+    /** Queues a task for the server thread; the host runs it after the current action. */
     public void execute(Runnable task) {
-        task.run();
+        tasks.add(task);
+    }
+
+    /** Runs the queued tasks, and those they queue, in order; false when none was queued. */
+    public boolean runTasks() {
+        boolean ran = false;
+        for (Runnable task; (task = tasks.poll()) != null; ran = true) task.run();
+        return ran;
     }
 }

@@ -68,6 +68,7 @@ class LibraryCallsTest extends HostTest {
         MovingHeadSpotlightBlockEntity a = fixture(0, 70, 0), b = fixture(2, 70, 0);
         assertEquals(List.of(90f, 45f, 0f, 0.96f, 0.5f), List.of(a.getTargetPan(), a.getTargetTilt(), a.getRed(), a.getGreen(), a.getBrightness()));
         assertEquals(player.method_5667(), a.getTrackingTarget());
+        Host.tick(0); // the client applies the sync after the call
         assertEquals(0.5f, clientFixture(0, 70, 0).getBrightness());
         assertEquals(List.of(180f, false), List.of(b.getTargetPan(), b.isActive()));
 

@@ -119,6 +119,8 @@ public class MovingHeadSpotlightBlockEntity extends class_2586 {
 
         this.pan = view.method_71423("Pan", this.pan);
         this.tilt = view.method_71423("Tilt", this.tilt);
+        this.targetPan = this.pan;
+        this.targetTilt = this.tilt;
         this.red = view.method_71423("Red", this.red);
         this.green = view.method_71423("Green", this.green);
         this.blue = view.method_71423("Blue", this.blue);

@@ -168,6 +168,14 @@ class FixtureStateTest extends HostTest {
         view.method_71465("TransitionTicks", -5);
         fixture.method_11014(new class_11368(nbt));
         assertEquals(List.of(0, 0), List.of(fixture.getRotation(), fixture.getTransitionTicks()));
+        // The aim read is also where the next glide starts from, so moving one axis keeps the other.
+        view.method_71464("Pan", 90f);
+        view.method_71464("Tilt", -40f);
+        view.method_71465("TransitionTicks", 8);
+        fixture.method_11014(new class_11368(nbt));
+        fixture.setPan(105);
+        Host.tick(10);
+        assertEquals(List.of(105f, -40f), List.of(fixture.getPan(), fixture.getTilt()));
 
         command("/mh brightness 0.8");
         command("/mh master 50");

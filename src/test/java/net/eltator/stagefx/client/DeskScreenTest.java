@@ -67,6 +67,28 @@ class DeskScreenTest extends HostTest {
         Host.click("Stop");
         Host.click("Delete");
         assertEquals("[Show1] (inactive) " + IDLE + " | Stopped", desk());
+        // After a Delete, the row now lit is the one the buttons act on.
+        Host.type("Last");
+        Host.click("Rename");
+        Host.click("+Cue");
+        assertEquals("[Last] (inactive) " + IDLE + " [1. Cue1] | Stopped", desk());
+    }
+
+    @Test
+    void theLitRowIsTheServersSelection() throws Exception {
+        command("/mh desk");
+        create("Solo");
+        Host.click("+Cue");
+        assertEquals("[Solo] (inactive) " + IDLE + " [1. Cue1] | Stopped", desk());
+        Host.close();
+        for (String name : List.of("Spare", "Side")) {
+            Thread.sleep(2);
+            command("/mh sequence create " + name);
+        }
+        command("/mh sequence select Side");
+        command("/mh desk");
+        Host.click("+Cue");
+        assertEquals("[Solo] [Spare] [Side] (inactive) " + IDLE + " [1. Cue1] | Stopped", desk());
     }
 
     @Test

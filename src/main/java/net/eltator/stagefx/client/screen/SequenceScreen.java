@@ -35,7 +35,8 @@ public final class SequenceScreen extends class_437 {
     private final List<Map<String, Object>> running = new ArrayList<>();
 
     /**
-     * A value of 0 means nothing is selected; refresh then picks the first sequence.
+     * A value of 0 means nothing is selected; refresh then picks the server's selection, or else
+     * the first sequence.
      */
     private long selectedId;
     /**
@@ -90,9 +91,19 @@ public final class SequenceScreen extends class_437 {
             }
         }
         // Keeps the selection valid after a delete or rename on the server by falling back to the
-        // first sequence.
+        // server's selection, or else the first sequence, and tells the server when that differs.
         if (!seqs.isEmpty() && (selectedId == 0 || !hasId(selectedId))) {
-            selectedId = idOf(seqs.get(0));
+            Map<String, Object> pick = seqs.get(0);
+            for (Map<String, Object> s : seqs) {
+                if (nameOf(s).equals(state.selectedName())) {
+                    pick = s;
+                    break;
+                }
+            }
+            selectedId = idOf(pick);
+            if (!nameOf(pick).equals(state.selectedName())) {
+                send(SequenceControlPacket.Action.SELECT, nameOf(pick));
+            }
         }
         // Clears a cue index that now points past the end, for example after the last cue is
         // deleted.
