@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's MinecraftClient (class_310): the one in-process client; not the game's code.
 package net.minecraft;
 
-import java.util.ArrayDeque;
-
-public final class class_310 {
+public final class class_310 extends class_1255 {
     private static final class_310 INSTANCE = new class_310();
     static final int SCREEN_WIDTH = 640;
     static final int SCREEN_HEIGHT = 360;
@@ -14,7 +12,6 @@ public final class class_310 {
     public class_746 field_1724;
     private class_437 screen;
     private final class_327 textRenderer = new class_327();
-    private final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
 
     private class_310() {}
 
@@ -32,17 +29,5 @@ public final class class_310 {
 
     public class_437 currentScreen() {
         return screen;
-    }
-
-    /** Queues a task for the client thread; the host runs it after the current action. */
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    /** Runs the queued tasks, and those they queue, in order; false when none was queued. */
-    public boolean runTasks() {
-        boolean ran = false;
-        for (Runnable task; (task = tasks.poll()) != null; ran = true) task.run();
-        return ran;
     }
 }

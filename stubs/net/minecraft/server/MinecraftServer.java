@@ -2,12 +2,12 @@
 package net.minecraft.server;
 
 import java.nio.file.Path;
-import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.mojang.brigadier.CommandDispatcher;
 
+import net.minecraft.class_1255;
 import net.minecraft.class_1937;
 import net.minecraft.class_2168;
 import net.minecraft.class_243;
@@ -18,7 +18,7 @@ import net.minecraft.class_3324;
 import net.minecraft.class_5321;
 import net.minecraft.class_7924;
 
-public class MinecraftServer {
+public class MinecraftServer extends class_1255 {
     public static final class_5321<class_1937> OVERWORLD =
             class_5321.method_29179(class_7924.field_41223, class_2960.method_60654("overworld"));
     public static final class_243 SPAWN = new class_243(0.5, 64, 0.5);
@@ -28,7 +28,6 @@ public class MinecraftServer {
     private final class_3324 playerManager = new class_3324();
     private final class_269 scoreboard = new class_269();
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
-    private final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
 
     public MinecraftServer(Path runDirectory) {
         this.runDirectory = runDirectory;
@@ -66,17 +65,5 @@ public class MinecraftServer {
 
     public CommandDispatcher<class_2168> dispatcher() {
         return dispatcher;
-    }
-
-    /** Queues a task for the server thread; the host runs it after the current action. */
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    /** Runs the queued tasks, and those they queue, in order; false when none was queued. */
-    public boolean runTasks() {
-        boolean ran = false;
-        for (Runnable task; (task = tasks.poll()) != null; ran = true) task.run();
-        return ran;
     }
 }
