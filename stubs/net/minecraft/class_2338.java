@@ -21,7 +21,7 @@ public class class_2338 extends class_2382 {
                 | (long) method_10264() & 0xFFFL;
     }
 
-    public static class_2338 fromLong(long packed) {
+    public static class_2338 method_10092(long packed) {
         return new class_2338((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
     }
 

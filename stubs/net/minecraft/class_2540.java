@@ -101,7 +101,7 @@ public class class_2540 {
 
     public class_2338 method_10811() {
         long high = readInt() & 0xFFFFFFFFL;
-        return class_2338.fromLong(high << 32 | readInt() & 0xFFFFFFFFL);
+        return class_2338.method_10092(high << 32 | readInt() & 0xFFFFFFFFL);
     }
 
     public int readableBytes() {

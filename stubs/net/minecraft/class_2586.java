@@ -31,6 +31,11 @@ public abstract class class_2586 {
 
     /** The data sent with the chunk: everything writeData writes. */
     public class_2487 method_16887(class_7225.class_7874 registries) {
+        return method_38244(registries);
+    }
+
+    /** createNbt: a new NbtCompound filled by writeData. */
+    public final class_2487 method_38244(class_7225.class_7874 registries) {
         class_2487 nbt = new class_2487();
         method_11007(new class_11372(nbt));
         return nbt;

@@ -2,6 +2,7 @@ package net.eltator.stagefx.blockentity;
 
 import java.util.ArrayList;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.eltator.stagefx.block.MovingHeadSpotlightBlock;
@@ -83,7 +84,7 @@ public class MovingHeadSpotlightBlockEntity extends class_2586 {
     private float trackOffsetZ = 0f;
 
     // Placed light blocks that visually shine the beam (server-side).
-    // Not synced to client.
+    // Saved with the fixture, so the first update after a load removes them; clients never use them.
     private final ArrayList<class_2338> beamLightPositions = new ArrayList<>();
     private int beamLightTickCounter = 0;
 
@@ -149,6 +150,10 @@ public class MovingHeadSpotlightBlockEntity extends class_2586 {
         this.trackOffsetZ = view.method_71423("TrackOffsetZ", 0f);
         this.transitionTicks = class_3532.method_15340(
                 view.method_71424("TransitionTicks", this.transitionTicks), 0, 200);
+        this.beamLightPositions.clear();
+        for (String light : view.method_71428("BeamLights", "").split(",")) {
+            if (!light.isEmpty()) this.beamLightPositions.add(class_2338.method_10092(Long.parseLong(light)));
+        }
     }
 
     @Override
@@ -174,6 +179,8 @@ public class MovingHeadSpotlightBlockEntity extends class_2586 {
         view.method_71464("TrackOffsetY", this.trackOffsetY);
         view.method_71464("TrackOffsetZ", this.trackOffsetZ);
         view.method_71465("TransitionTicks", this.transitionTicks);
+        view.method_71469("BeamLights", this.beamLightPositions.stream()
+                .map(light -> Long.toString(light.method_10063())).collect(Collectors.joining(",")));
     }
 
     /**
@@ -182,7 +189,8 @@ public class MovingHeadSpotlightBlockEntity extends class_2586 {
      */
     @Override
     public class_2487 method_16887(class_7225.class_7874 registries) {
-        class_2487 nbt = super.method_16887(registries);
+        // The base sends nothing, so the data is the full saved form (createNbt).
+        class_2487 nbt = this.method_38244(registries);
         // Overrides the raw brightness with the master-intensity value, so clients get the
         // adjusted level while saved data keeps the raw one.
         nbt.method_10548("Brightness", MasterIntensity.apply(this.brightness));

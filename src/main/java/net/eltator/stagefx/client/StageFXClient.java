@@ -97,10 +97,12 @@ public class StageFXClient implements ClientModInitializer {
             if (!(world.method_8320(pos).method_26204() instanceof MovingHeadSpotlightBlock)) {
                 return class_1269.field_5811;
             }
-            // This callback runs on the client, so the screen can be opened directly without a
-            // packet round trip.
-            class_310.method_1551()
-                    .method_1507(new SpotlightControlScreen(pos));
+            // The event fires on the server's side as well, so only the client's call opens the
+            // screen, directly and without a packet round trip; both sides return the same result.
+            if (world.method_8608()) {
+                class_310.method_1551()
+                        .method_1507(new SpotlightControlScreen(pos));
+            }
             // This result consumes the attack, so hitting a spotlight with the wrench opens the
             // screen instead of starting to break the block.
             return class_1269.field_5812;

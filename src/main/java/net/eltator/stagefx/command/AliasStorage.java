@@ -1,6 +1,7 @@
 package net.eltator.stagefx.command;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -43,10 +44,10 @@ public final class AliasStorage {
             }
             return out;
         } catch (IOException e) {
-            // A read failure also yields an empty map, so a following write replaces the file's
+            // A read failure is thrown on, so the command fails and no write replaces the file's
             // contents with only the new entry.
             StageFXMod.LOGGER.warn("Failed to read aliases file", e);
-            return new LinkedHashMap<>();
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -68,6 +69,8 @@ public final class AliasStorage {
             Files.write(path, sb.toString().getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             StageFXMod.LOGGER.warn("Failed to write aliases file", e);
+            // Thrown on, so the command reports the failure rather than success.
+            throw new UncheckedIOException(e);
         }
     }
 

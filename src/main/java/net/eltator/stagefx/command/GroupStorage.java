@@ -1,6 +1,7 @@
 package net.eltator.stagefx.command;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -48,10 +49,10 @@ public final class GroupStorage {
             String json = Files.readString(path, StandardCharsets.UTF_8);
             return parseGroupsJson(json);
         } catch (IOException e) {
-            // On a read failure the caller sees no groups, and a following write replaces the file
+            // A read failure is thrown on, so the command fails and no write replaces the file
             // with only what that caller holds.
             StageFXMod.LOGGER.warn("Failed to read groups file", e);
-            return new LinkedHashMap<>();
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -79,6 +80,8 @@ public final class GroupStorage {
             Files.write(path, sb.toString().getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             StageFXMod.LOGGER.warn("Failed to write groups file", e);
+            // Thrown on, so the command reports the failure rather than success.
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -575,6 +575,8 @@ public final class SequencePlayback {
         Playback pb = new Playback(name, seq);
         // Re-starting an already-running sequence keeps its loop choice.
         pb.loop = prior != null && prior.loop;
+        // The replaced run releases the tracking its cue claimed, as a stop would.
+        if (prior != null) clearCueTracking(server, prior);
         RUNNING.put(name, pb);   // replaces existing if same name
         selectedName = name;
         pb.repeatsLeft = 0;

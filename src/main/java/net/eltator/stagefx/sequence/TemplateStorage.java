@@ -1,6 +1,7 @@
 package net.eltator.stagefx.sequence;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,7 +37,7 @@ public final class TemplateStorage {
 
     // ---------- file I/O ----------
 
-    /** Raw file contents, or {@code []} when absent / blank / unreadable. */
+    /** Raw file contents, or {@code []} when absent / blank; an unreadable file throws. */
     public static String readJson() {
         Path path = templatesPath();
         if (!Files.exists(path)) return "[]";
@@ -47,7 +48,8 @@ public final class TemplateStorage {
             return s.isEmpty() ? "[]" : s;
         } catch (IOException e) {
             StageFXMod.LOGGER.warn("Failed to read templates file", e);
-            return "[]";
+            // Thrown on, so no following write replaces the file with only the new template.
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -90,10 +92,8 @@ public final class TemplateStorage {
         // A null name throws NullPointerException here, but only when at least one template
         // exists.
         boolean removed = tpls.removeIf(t -> name.equals(Json.str(Json.obj(t).get("name"), "")));
-        // The result of the write is ignored, so true means an entry matched, not that the file
-        // was saved.
-        if (removed) writeRaw(Json.stringify(tpls));
-        return removed;
+        // True means an entry matched and the file was saved.
+        return removed && writeRaw(Json.stringify(tpls));
     }
 
     // ---------- lookup / name rules ----------

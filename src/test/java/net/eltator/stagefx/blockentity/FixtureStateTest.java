@@ -144,10 +144,22 @@ class FixtureStateTest extends HostTest {
         class_2487 nbt = write(fixture);
         assertEquals("{Pan=30.0, Tilt=-20.0, Red=1.0, Green=0.0, Blue=0.2, Brightness=0.8, BeamLength=12.0, BeamWidth=3.0, "
                 + "Active=false, ShowCore=false, Rotation=180, InvertPan=true, InvertTilt=true, TrackingTarget="
-                + player.method_5667() + ", TrackOffsetX=1.0, TrackOffsetY=2.0, TrackOffsetZ=3.0, TransitionTicks=20}", nbt.toString());
+                + player.method_5667() + ", TrackOffsetX=1.0, TrackOffsetY=2.0, TrackOffsetZ=3.0, TransitionTicks=20, BeamLights=}", nbt.toString());
         MovingHeadSpotlightBlockEntity copy = new MovingHeadSpotlightBlockEntity(fixture.method_11016(), fixture.method_11010());
         copy.method_11014(new class_11368(nbt));
         assertEquals(nbt.toString(), write(copy).toString());
+    }
+
+    @Test
+    void aLoadedFixtureRemovesTheLightsItPlacedBeforeTheSave() {
+        MovingHeadSpotlightBlockEntity fixture = floorFixture();
+        Host.tick(4);
+        MovingHeadSpotlightBlockEntity loaded = new MovingHeadSpotlightBlockEntity(fixture.method_11016(), fixture.method_11010());
+        loaded.method_31662(Host.server().overworld());
+        loaded.method_11014(new class_11368(write(fixture)));
+        loaded.setBeamLength(4);
+        for (int tick = 0; tick < 4; tick++) loaded.serverTick();
+        assertEquals(List.of(LIGHT_12, AIR), List.of(Host.block(2, 65, 0), Host.block(2, 80, 0)));
     }
 
     @Test

@@ -1,9 +1,11 @@
 package net.eltator.stagefx.command;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -120,5 +122,22 @@ class StorageCommandsTest extends HostTest {
         assertEquals(2, result("mh alias clear"));
         assertEquals(List.of("Cleared 2 alias(es)."), Host.drain());
         assertEquals(List.of("No aliases. Create one with /mh alias set <name>."), command("/mh alias list"));
+    }
+
+    @Test
+    void aFileThatCannotBeReadIsKeptAndTheChangeFails() throws IOException {
+        fixtures();
+        command("/mh select 0 64 0");
+        // A Latin-1 "é" is not UTF-8, so reading either file fails.
+        byte[] aliases = "{\"caf\u00e9\":\"minecraft:overworld:2:64:0\"}".getBytes(StandardCharsets.ISO_8859_1);
+        byte[] groups = "{\"caf\u00e9\":[]}".getBytes(StandardCharsets.ISO_8859_1);
+        Files.createDirectories(runDir.resolve("config/stagefx"));
+        Files.write(runDir.resolve("config/stagefx/aliases.json"), aliases);
+        Files.write(runDir.resolve("config/stagefx/groups.json"), groups);
+        List<String> failed = List.of("[error] An unexpected error occurred trying to execute that command");
+        assertEquals(failed, command("/mh alias set spot"));
+        assertEquals(failed, command("/mh group create stage"));
+        assertArrayEquals(aliases, Files.readAllBytes(runDir.resolve("config/stagefx/aliases.json")));
+        assertArrayEquals(groups, Files.readAllBytes(runDir.resolve("config/stagefx/groups.json")));
     }
 }
