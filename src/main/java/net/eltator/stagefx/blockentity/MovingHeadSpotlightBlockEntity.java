@@ -456,7 +456,7 @@ public class MovingHeadSpotlightBlockEntity extends class_2586 {
     public class_2350 getFoot() {
         // Falls back to UP when the block state has no FOOT property, so the result is never null.
         if (this.method_11010().method_28498(MovingHeadSpotlightBlock.FOOT)) {
-            return (class_2350) this.method_11010().method_11654(MovingHeadSpotlightBlock.FOOT);
+            return this.method_11010().method_11654(MovingHeadSpotlightBlock.FOOT);
         }
 
         return class_2350.field_11036;

@@ -23,7 +23,7 @@ public record SequenceControlPacket(Action action, String stringValue, int intVa
     public static final class_9139<class_2540, SequenceControlPacket> CODEC = new class_9139<>() {
         @Override
         public void encode(class_2540 buf, SequenceControlPacket value) {
-            buf.method_52997((byte) value.action().ordinal());
+            buf.method_52997(value.action().ordinal());
             buf.method_10814(value.stringValue());
             buf.method_10804(value.intValue());
             buf.method_52964(value.boolValue());
