@@ -109,10 +109,9 @@ public class StageFXMod implements ModInitializer {
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
             // Only players holding this permission are shown the dashboard link.
             if (handler.method_32311().method_75004().hasPermission(class_12099.field_63210)) {
-                int dashPort = DashboardServer.getPort();
                 // The link is the loopback address, so it only opens when the client runs on the
                 // same machine as the server.
-                String dashUrl = "http://127.0.0.1:" + dashPort;
+                String dashUrl = "http://127.0.0.1:" + DashboardServer.getPort();
                 handler.method_32311().method_7353(
                         class_2561.method_43470("§6[StageFX] §bDashboard: §f" + dashUrl + " §b(click to open)")
                                 .method_27694(style -> style

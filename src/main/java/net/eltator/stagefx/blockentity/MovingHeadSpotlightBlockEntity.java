@@ -579,7 +579,6 @@ public class MovingHeadSpotlightBlockEntity extends class_2586 {
         // Normalise
         float bLen = (float) Math.sqrt(lx * lx + ly * ly + lz * lz);
         if (bLen > 1e-3f) { lx /= bLen; ly /= bLen; lz /= bLen; }
-        float dx = lx, dy = ly, dz = lz;
 
         double ox = this.field_11867.method_10263() + 0.5;
         double oy = this.field_11867.method_10264() + 0.5;
@@ -595,7 +594,7 @@ public class MovingHeadSpotlightBlockEntity extends class_2586 {
 
         // Place light blocks every 3 blocks along the beam
         for (double d = 1.0; d <= Math.min(this.beamLength, 48.0); d += 3.0) {
-            double wx = ox + dx * d, wy = oy + dy * d, wz = oz + dz * d;
+            double wx = ox + lx * d, wy = oy + ly * d, wz = oz + lz * d;
             class_2338 bpos = new class_2338((int) Math.floor(wx), (int) Math.floor(wy), (int) Math.floor(wz));
             // Never overwrite the fixture's own block; only air cells receive light blocks.
             if (bpos.equals(this.field_11867)) continue;
@@ -656,25 +655,17 @@ public class MovingHeadSpotlightBlockEntity extends class_2586 {
         class_2350 foot = getFoot();
         // The beam direction when pan and tilt are both zero points away from the foot.
         class_243 defaultBeam = class_243.method_24954(foot.method_10153().method_62675());
-        class_243 axis;
+        class_243 panAxis = switch (foot) {
+            case field_11043, field_11035 -> new class_243(0.0, 0.0, 1.0);
+            case field_11034, field_11039 -> new class_243(1.0, 0.0, 0.0);
+            case field_11036, field_11033 -> new class_243(0.0, 1.0, 0.0);
+        };
 
-        switch (foot) {
-            case field_11043, field_11035 -> axis = new class_243(0.0, 0.0, 1.0);
-            case field_11034, field_11039 -> axis = new class_243(1.0, 0.0, 0.0);
-            case field_11036, field_11033 -> axis = new class_243(0.0, 1.0, 0.0);
-            default -> throw new MatchException(null, null);
-        }
-
-        class_243 panAxis = axis;
-        class_243 tiltDirection;
-
-        switch (foot) {
-            case field_11036 -> tiltDirection = new class_243(0.0, 0.0, -1.0);
-            case field_11033 -> tiltDirection = new class_243(0.0, 0.0, 1.0);
-            default -> tiltDirection = new class_243(0.0, -1.0, 0.0);
-        }
-
-        class_243 positiveTilt = tiltDirection;
+        class_243 positiveTilt = switch (foot) {
+            case field_11036 -> new class_243(0.0, 0.0, -1.0);
+            case field_11033 -> new class_243(0.0, 0.0, 1.0);
+            default -> new class_243(0.0, -1.0, 0.0);
+        };
 
         // The dot product is clamped to [0, 1], so targets behind the mount give at most 90° tilt.
         double forward = class_3532.method_15350(direction.method_1026(defaultBeam), 0.0, 1.0);

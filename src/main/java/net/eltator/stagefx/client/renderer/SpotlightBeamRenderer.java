@@ -50,16 +50,13 @@ public final class SpotlightBeamRenderer {
 
     public static void render(SpotlightRenderState state, class_4587 poseStack, class_11659 render,
                               class_12075 camera) {
-        float effPan = state.pan + state.rotation;
+        float pan = state.pan + state.rotation;
         // Inversion mirrors the pan before wrapping, so 360 - 400 = -40 still lands on 320.
-        if (state.invertPan) effPan = 360.0f - effPan;
+        if (state.invertPan) pan = 360.0f - pan;
         // Wraps into [0, 360) even for negative sums. Example: pan 10, rotation -30 gives -20,
         // which becomes 340.
-        effPan = ((effPan % 360) + 360) % 360;
-        float effTilt = state.invertTilt ? -state.tilt : state.tilt;
-
-        float pan = effPan;
-        float tilt = effTilt;
+        pan = ((pan % 360) + 360) % 360;
+        float tilt = state.invertTilt ? -state.tilt : state.tilt;
 
         float r = state.red;
         float g = state.green;

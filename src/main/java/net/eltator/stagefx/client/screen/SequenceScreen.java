@@ -79,8 +79,7 @@ public final class SequenceScreen extends class_437 {
         seqs.clear();
         // A null or empty payload leaves the list empty rather than being parsed.
         if (state != null && state.json() != null && !state.json().isEmpty()) {
-            List<Object> arr = Json.arr(Json.parse(state.json()));
-            for (Object o : arr) {
+            for (Object o : Json.arr(Json.parse(state.json()))) {
                 seqs.add(Json.obj(o));
             }
         }
