@@ -6,7 +6,6 @@ import net.eltator.stagefx.block.ModBlocks;
 import net.minecraft.class_2248;
 import net.minecraft.class_2378;
 import net.minecraft.class_2591;
-import net.minecraft.class_2960;
 import net.minecraft.class_7923;
 
 public final class ModBlockEntities {
@@ -24,7 +23,7 @@ public final class ModBlockEntities {
         // The type is bound only to ModBlocks.MOVING_HEAD_SPOTLIGHT, so that block must already be
         // initialised when this runs.
         MOVING_HEAD_SPOTLIGHT = class_2378.method_10230(class_7923.field_41181,
-                class_2960.method_60655("stagefx", "moving_head_spotlight"),
+                StageFXMod.id("moving_head_spotlight"),
                 FabricBlockEntityTypeBuilder.create(MovingHeadSpotlightBlockEntity::new,
                         new class_2248[]{ModBlocks.MOVING_HEAD_SPOTLIGHT}).build());
 

@@ -2,6 +2,7 @@ package net.eltator.stagefx.client.renderer;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.eltator.stagefx.StageFXMod;
 import net.eltator.stagefx.block.MovingHeadSpotlightBlock;
 import net.eltator.stagefx.util.BeamMath;
 import net.minecraft.class_11659;
@@ -12,7 +13,6 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_2680;
-import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_4587;
 import net.minecraft.class_4588;
@@ -198,7 +198,7 @@ public final class SpotlightBeamRenderer {
     }
 
     private static final class_1921 FIXTURE_LAYER = class_12249.method_75982(
-            class_2960.method_60655("stagefx", "textures/block/moving-head.png"));
+            StageFXMod.id("textures/block/moving-head.png"));
 
     private static final FixtureUvs ARM_LEFT_UVS = new FixtureUvs(
             new Uv(0.5f, 11.5f, 0, 11),
@@ -256,14 +256,7 @@ public final class SpotlightBeamRenderer {
     private static void renderHead(class_4588 buf, Matrix4f matrix, int light) {
         // Main head box plus the lens housing parts on its +Z side.
         float zOffset = -0.1f;
-        FixtureUvs head = new FixtureUvs(
-            new Uv(5.5f, 4.5f, 7.5f, 6.5f),
-            new Uv(3.25f, 0, 6.25f, 2),
-            new Uv(6.5f, 0, 8.5f, 2),
-            new Uv(3.25f, 2.25f, 6.25f, 4.25f),
-            new Uv(5.25f, 7.5f, 3.25f, 4.5f),
-            new Uv(2, 5.5f, 0, 8.5f));
-        renderTexturedBox(buf, matrix, -4, -4, -6+zOffset, 4, 4, 6+zOffset, head, light);
+        renderTexturedBox(buf, matrix, -4, -4, -6+zOffset, 4, 4, 6+zOffset, HEAD_UVS, light);
         FixtureUvs head1 = new FixtureUvs(
             new Uv(5.5f, 6.75f, 7.25f, 8.5f),
             new Uv(1.5f, 9.5f, 1.75f, 11.25f),
@@ -395,8 +388,8 @@ public final class SpotlightBeamRenderer {
         for (int i = 0; i < SEGMENTS; i++) {
             // Each of the SEGMENTS slices is one quad from the near ring to the far ring. Alpha
             // drops to 0 at the far end, so the beam fades along its length.
-            double a0 = 2 * Math.PI * i / SEGMENTS;
-            double a1 = 2 * Math.PI * (i + 1) / SEGMENTS;
+            double a0 = TWO_PI * i / SEGMENTS;
+            double a1 = TWO_PI * (i + 1) / SEGMENTS;
             float s0 = (float) Math.sin(a0), c0 = (float) Math.cos(a0);
             float s1 = (float) Math.sin(a1), c1 = (float) Math.cos(a1);
             quad(buf, posMat,
@@ -413,8 +406,8 @@ public final class SpotlightBeamRenderer {
             float fc = farRadius  * CORE_FRACTION;
             float coreAlpha = brightness * 0.55f;
             for (int i = 0; i < SEGMENTS; i++) {
-                double a0 = 2 * Math.PI * i / SEGMENTS;
-                double a1 = 2 * Math.PI * (i + 1) / SEGMENTS;
+                double a0 = TWO_PI * i / SEGMENTS;
+                double a1 = TWO_PI * (i + 1) / SEGMENTS;
                 float s0 = (float) Math.sin(a0), c0 = (float) Math.cos(a0);
                 float s1 = (float) Math.sin(a1), c1 = (float) Math.cos(a1);
                 quad(buf, posMat,
@@ -433,8 +426,8 @@ public final class SpotlightBeamRenderer {
                              float centerR, float centerG, float centerB, float centerA,
                              float edgeR, float edgeG, float edgeB, float edgeA) {
         for (int i = 0; i < SEGMENTS; i++) {
-            double a0 = 2 * Math.PI * i / SEGMENTS;
-            double a1 = 2 * Math.PI * (i + 1) / SEGMENTS;
+            double a0 = TWO_PI * i / SEGMENTS;
+            double a1 = TWO_PI * (i + 1) / SEGMENTS;
             float s0 = (float) Math.sin(a0), c0 = (float) Math.cos(a0);
             float s1 = (float) Math.sin(a1), c1 = (float) Math.cos(a1);
             // Each wedge is a degenerate quad: the centre vertex is repeated so that quad-only
