@@ -187,6 +187,6 @@ public record SequenceControlPacket(Action action, String stringValue, int intVa
         SequenceStorage.saveJson(Json.stringify(all));
         String newName = Json.str(updated.get("name"), oldName);
         if (newName.equals(SequencePlayback.selectedName())) SequencePlayback.select(newName);
-        if (newName.equals(SequencePlayback.playingName())) SequencePlayback.setPlayingNameInternal(newName);
+        if (newName.equals(SequencePlayback.playingName())) SequencePlayback.setSelectedNameInternal(newName);
     }
 }

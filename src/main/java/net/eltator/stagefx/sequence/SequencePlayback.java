@@ -71,7 +71,7 @@ public final class SequencePlayback {
 
     /** Running sequences keyed by sequence name (insertion-ordered). */
     private static final Map<String, Playback> RUNNING = new LinkedHashMap<>();
-    /** The selected sequence; set by select(), play(), renamed() and setPlayingNameInternal(). */
+    /** The selected sequence; set by select(), play(), renamed() and setSelectedNameInternal(). */
     private static String selectedName = "";
 
     private static int sbPlaying = -1, sbPaused = -1, sbLoop = -1;
@@ -736,7 +736,7 @@ public final class SequencePlayback {
     }
 
     /** Set the selected sequence directly, without checking storage. */
-    public static void setPlayingNameInternal(String name) { selectedName = name; }
+    public static void setSelectedNameInternal(String name) { selectedName = name; }
 
     // ---- broadcasts ----------------------------------------------------------------------
     private static void broadcastState(MinecraftServer server) {

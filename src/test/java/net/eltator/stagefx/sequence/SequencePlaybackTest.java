@@ -25,7 +25,7 @@ class SequencePlaybackTest extends HostTest {
 
     @BeforeEach
     void noSequenceSelected() {
-        SequencePlayback.setPlayingNameInternal("");
+        SequencePlayback.setSelectedNameInternal("");
     }
 
     /** `/mh sequence state`, parsed. */

@@ -221,7 +221,7 @@ public final class SpotlightBeamRenderer {
             new Uv(10.75f, 6.5f, 11.25f, 7),
             new Uv(8.75f, 1.5f, 10.25f, 2),
             new Uv(8.75f, 0.75f, 10.25f, 1.25f));
-    private static final FixtureUvs ARM_RIGHT2_UVS = new FixtureUvs(
+    private static final FixtureUvs ARM_RIGHT_ANGLED_UVS = new FixtureUvs(
             new Uv(5.25f, 9.25f, 6.75f, 8.75f),
             new Uv(11.25f, 6.5f, 10.75f, 7),
             new Uv(9, 8.25f, 10.5f, 8.75f),
@@ -246,57 +246,57 @@ public final class SpotlightBeamRenderer {
         // The angled arm piece is turned -45 degrees about a pivot point: translate to the pivot,
         // rotate, then translate back. The matrix is copied so the other parts keep the unrotated
         // pose.
-        Matrix4f m2 = new Matrix4f(matrix); m2.translate(0.1799175f, -0.0625f, -0.40847063f); m2.rotateY((float) Math.toRadians(-45)); m2.translate(-0.1799175f, 0.0625f, 0.40847063f);
-        renderTexturedBox(buf, m2, 4.05025f, -1, -5.53553f, 6.87868f, 1, -4.53553f, ARM_RIGHT2_UVS, light);
+        Matrix4f rightAngledPose = new Matrix4f(matrix); rightAngledPose.translate(0.1799175f, -0.0625f, -0.40847063f); rightAngledPose.rotateY((float) Math.toRadians(-45)); rightAngledPose.translate(-0.1799175f, 0.0625f, 0.40847063f);
+        renderTexturedBox(buf, rightAngledPose, 4.05025f, -1, -5.53553f, 6.87868f, 1, -4.53553f, ARM_RIGHT_ANGLED_UVS, light);
         // This is the mirror of the piece above, with a +45 degree turn about the mirrored pivot.
-        Matrix4f m4 = new Matrix4f(matrix); m4.translate(-0.1799175f, -0.0625f, -0.40847063f); m4.rotateY((float) Math.toRadians(45)); m4.translate(0.1799175f, 0.0625f, 0.40847063f);
-        renderTexturedBox(buf, m4, -6.87868f, -1, -5.53553f, -4.05025f, 1, -4.53553f, ARM_BRIDGE_UVS, light);
+        Matrix4f leftAngledPose = new Matrix4f(matrix); leftAngledPose.translate(-0.1799175f, -0.0625f, -0.40847063f); leftAngledPose.rotateY((float) Math.toRadians(45)); leftAngledPose.translate(0.1799175f, 0.0625f, 0.40847063f);
+        renderTexturedBox(buf, leftAngledPose, -6.87868f, -1, -5.53553f, -4.05025f, 1, -4.53553f, ARM_BRIDGE_UVS, light);
     }
 
     private static void renderHead(class_4588 buf, Matrix4f matrix, int light) {
         // Main head box plus the lens housing parts on its +Z side.
         float zOffset = -0.1f;
         renderTexturedBox(buf, matrix, -4, -4, -6+zOffset, 4, 4, 6+zOffset, HEAD_UVS, light);
-        FixtureUvs head1 = new FixtureUvs(
+        FixtureUvs lensPlate = new FixtureUvs(
             new Uv(5.5f, 6.75f, 7.25f, 8.5f),
             new Uv(1.5f, 9.5f, 1.75f, 11.25f),
             new Uv(6.5f, 2.25f, 8.25f, 4),
             new Uv(7, 8.75f, 7.25f, 10.5f),
             new Uv(12.25f, 0.75f, 10.5f, 1),
             new Uv(11, 4, 9.25f, 3.75f));
-        renderTexturedBox(buf, matrix, -3.5f, -3.5f, 6+zOffset, 3.5f, 3.5f, 7+zOffset, head1, light);
-        FixtureUvs head2 = new FixtureUvs(
+        renderTexturedBox(buf, matrix, -3.5f, -3.5f, 6+zOffset, 3.5f, 3.5f, 7+zOffset, lensPlate, light);
+        FixtureUvs lensRimMinX = new FixtureUvs(
             new Uv(8, 10.25f, 8.25f, 11.5f),
             new Uv(0, 9.5f, 0.5f, 10.75f),
             new Uv(8.5f, 10.25f, 8.75f, 11.5f),
             new Uv(0.75f, 9.5f, 1.25f, 10.75f),
             new Uv(7.25f, 11.25f, 7, 10.75f),
             new Uv(3.75f, 11, 3.5f, 11.5f));
-        renderTexturedBox(buf, matrix, -3.5f, -2.5f, 6+zOffset, -2.5f, 2.5f, 8+zOffset, head2, light);
-        FixtureUvs head3 = new FixtureUvs(
+        renderTexturedBox(buf, matrix, -3.5f, -2.5f, 6+zOffset, -2.5f, 2.5f, 8+zOffset, lensRimMinX, light);
+        FixtureUvs lensRimMaxX = new FixtureUvs(
             new Uv(6.5f, 9.5f, 6.75f, 10.75f),
             new Uv(9, 9, 9.5f, 10.25f),
             new Uv(7.5f, 10.25f, 7.75f, 11.5f),
             new Uv(9.25f, 2.25f, 9.75f, 3.5f),
             new Uv(5.25f, 8.25f, 5, 7.75f),
             new Uv(5, 10.5f, 4.75f, 11));
-        renderTexturedBox(buf, matrix, 2.5f, -2.5f, 6+zOffset, 3.5f, 2.5f, 8+zOffset, head3, light);
-        FixtureUvs head4 = new FixtureUvs(
+        renderTexturedBox(buf, matrix, 2.5f, -2.5f, 6+zOffset, 3.5f, 2.5f, 8+zOffset, lensRimMaxX, light);
+        FixtureUvs lensRimMinY = new FixtureUvs(
             new Uv(10.5f, 1.25f, 12.25f, 1.5f),
             new Uv(2, 11, 2.5f, 11.25f),
             new Uv(10.5f, 1.75f, 12.25f, 2),
             new Uv(2.75f, 11, 3.25f, 11.25f),
             new Uv(9.5f, 5.5f, 7.75f, 5),
             new Uv(9.5f, 5.75f, 7.75f, 6.25f));
-        renderTexturedBox(buf, matrix, -3.5f, -3.5f, 6+zOffset, 3.5f, -2.5f, 8+zOffset, head4, light);
-        FixtureUvs head5 = new FixtureUvs(
+        renderTexturedBox(buf, matrix, -3.5f, -3.5f, 6+zOffset, 3.5f, -2.5f, 8+zOffset, lensRimMinY, light);
+        FixtureUvs lensRimMaxY = new FixtureUvs(
             new Uv(2, 10.5f, 3.75f, 10.75f),
             new Uv(11, 4.75f, 11.5f, 5),
             new Uv(10.5f, 4.25f, 12.25f, 4.5f),
             new Uv(5.25f, 11, 5.75f, 11.25f),
             new Uv(1.75f, 9.25f, 0, 8.75f),
             new Uv(10.5f, 0, 8.75f, 0.5f));
-        renderTexturedBox(buf, matrix, -3.5f, 2.5f, 6+zOffset, 3.5f, 3.5f, 8+zOffset, head5, light);
+        renderTexturedBox(buf, matrix, -3.5f, 2.5f, 6+zOffset, 3.5f, 3.5f, 8+zOffset, lensRimMaxY, light);
     }
 
     private static void renderTexturedBox(class_4588 buf, Matrix4f matrix,
@@ -344,7 +344,7 @@ public final class SpotlightBeamRenderer {
     private static void renderBox(class_4588 buf, Matrix4f m,
                                   float x0, float y0, float z0, float x1, float y1, float z1,
                                   float r, float g, float b, float a) {
-        int ri = fi(r), gi = fi(g), bi = fi(b), ai = fi(a);
+        int ri = toChannel(r), gi = toChannel(g), bi = toChannel(b), ai = toChannel(a);
         // front
         buf.method_22918(m, x0, y0, z1).method_1336(ri, gi, bi, ai);
         buf.method_22918(m, x1, y0, z1).method_1336(ri, gi, bi, ai);
@@ -445,13 +445,13 @@ public final class SpotlightBeamRenderer {
                              float x1, float y1, float z1, float r1, float g1, float b1, float a1,
                              float x2, float y2, float z2, float r2, float g2, float b2, float a2,
                              float x3, float y3, float z3, float r3, float g3, float b3, float a3) {
-        buf.method_22918(m, x0, y0, z0).method_1336(fi(r0), fi(g0), fi(b0), fi(a0));
-        buf.method_22918(m, x1, y1, z1).method_1336(fi(r1), fi(g1), fi(b1), fi(a1));
-        buf.method_22918(m, x2, y2, z2).method_1336(fi(r2), fi(g2), fi(b2), fi(a2));
-        buf.method_22918(m, x3, y3, z3).method_1336(fi(r3), fi(g3), fi(b3), fi(a3));
+        buf.method_22918(m, x0, y0, z0).method_1336(toChannel(r0), toChannel(g0), toChannel(b0), toChannel(a0));
+        buf.method_22918(m, x1, y1, z1).method_1336(toChannel(r1), toChannel(g1), toChannel(b1), toChannel(a1));
+        buf.method_22918(m, x2, y2, z2).method_1336(toChannel(r2), toChannel(g2), toChannel(b2), toChannel(a2));
+        buf.method_22918(m, x3, y3, z3).method_1336(toChannel(r3), toChannel(g3), toChannel(b3), toChannel(a3));
     }
 
-    private static int fi(float f) {
+    private static int toChannel(float f) {
         // Clamps to [0, 1] and rounds to a 0 to 255 channel. Example: 0.5 gives 128, and 1.3 gives
         // 255.
         return (int) (Math.max(0, Math.min(1, f)) * 255 + 0.5f);
