@@ -1264,7 +1264,6 @@ public final class SpotlightCommands {
         } else {
             StringBuilder sb = new StringBuilder("§6Sequences:\n");
             for (Object o : all) {
-                @SuppressWarnings("unchecked")
                 Map<String, Object> m = Json.obj(o);
                 int cues = Json.arr(m.get("cues")).size();
                 sb.append(String.format("§6  • §f%s §7(%d cues)%n",
@@ -1316,7 +1315,6 @@ public final class SpotlightCommands {
         seq.put("name", name);
         List<Object> all = SequenceStorage.loadAll();
         for (int i = 0; i < all.size(); i++) {
-            @SuppressWarnings("unchecked")
             Map<String, Object> m = Json.obj(all.get(i));
             // Replaces only the first entry whose name matches the old name.
             if (oldName.equals(Json.str(m.get("name"), ""))) { all.set(i, seq); break; }
@@ -1477,7 +1475,6 @@ public final class SpotlightCommands {
         return 1;
     }
 
-    @SuppressWarnings("unchecked")
     private static int cmdSeqAddCue(class_2168 src) {
         String seqName = SequencePlayback.selectedName();
         if (seqName == null || seqName.isEmpty()) {
@@ -1522,8 +1519,8 @@ public final class SpotlightCommands {
             v.put("beamWidth", (double) s.getBeamWidth());
             v.put("active", s.isActive());
             v.put("core", s.isShowCore());
-            // The key format is "<dimension>:<x>:<y>:<z>" built by hand here. This is a different
-            // form from the key GroupStorage.toKey builds.
+            // The key format is "<dimension>:<x>:<y>:<z>" built by hand here, the same form that
+            // GroupStorage.toKey builds.
             values.put(dim + ":" + pos.method_10263() + ":" + pos.method_10264() + ":" + pos.method_10260(), v);
         }
         if (values.isEmpty()) {
